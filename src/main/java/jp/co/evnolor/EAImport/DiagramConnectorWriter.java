@@ -140,8 +140,8 @@ public final class DiagramConnectorWriter implements ImportVisitor
 
     // set diagram link style
     String style = "";
-    style += StyleFormatter.FormatProperty("Color", SparxDiagramExporter.convertHexColor(linkPresentation.getProperty("line.color")));
-    style += StyleFormatter.FormatProperty("LWidth", linkPresentation.getProperty("line.width"));
+    style += ModelImporter.formatProperty("Color", SparxDiagramExporter.convertHexColor(linkPresentation.getProperty("line.color")));
+    style += ModelImporter.formatProperty("LWidth", linkPresentation.getProperty("line.width"));
 
     if(linkPresentation.getProperty("line.shape").equals("line_right_angle")) {
       // Orthogonal routing is requested only for right-angle lines.

@@ -313,10 +313,10 @@ public final class DiagramImporter implements ImportVisitor {
 		
 		// change object style
 		String style = "";
-		style += StyleFormatter.formatProperty("BCol", SparxDiagramExporter.convertHexColor($iPres.getProperty("fill.color")));
-		style += StyleFormatter.formatProperty("BFol", SparxDiagramExporter.convertHexColor($iPres.getProperty("font.color")));
-		style += StyleFormatter.formatProperty("LCol", SparxDiagramExporter.convertHexColor($iPres.getProperty("line.color")));
-		style += StyleFormatter.formatProperty("LWth", $iPres.getProperty("line.width"));
+		style += ModelImporter.formatProperty("BCol", SparxDiagramExporter.convertHexColor($iPres.getProperty("fill.color")));
+		style += ModelImporter.formatProperty("BFol", SparxDiagramExporter.convertHexColor($iPres.getProperty("font.color")));
+		style += ModelImporter.formatProperty("LCol", SparxDiagramExporter.convertHexColor($iPres.getProperty("line.color")));
+		style += ModelImporter.formatProperty("LWth", $iPres.getProperty("line.width"));
 
 		// A Rectangle with no fill colour, or with this particular fill value, gets its border
 		// style set directly in the table.

@@ -217,7 +217,7 @@ public class ModelImporter implements ImportVisitor {
 				messagePos.y = (int) msgPoints[0].getY() + 35;
 
 				// Copy externaly defined elements
-				SparxDiagramExporter.copyTaggedValues(iMessage, connector);
+				SparxDiagramExporter.copyConnectorTags(iMessage, connector);
 
 				// Continue to next item
 				sequence++;
@@ -388,7 +388,7 @@ public class ModelImporter implements ImportVisitor {
 					// Track association
 					exportedAssociations.add(association.getId());
 					// Copy externaly defined elements
-					connector.SetAlias(SparxDiagramExporter.copyTaggedValues(association, connector));
+					connector.SetAlias(SparxDiagramExporter.copyConnectorTags(association, connector));
 					// Handle Constraints
 					exportConstraints(association, connector);
 					// Update connector
@@ -577,7 +577,7 @@ public class ModelImporter implements ImportVisitor {
 		// Notes
 		connector.SetNotes(utils.formatNotes(source.getDefinition(), true));
 		// Copy externaly defined elements
-		connector.SetAlias(SparxDiagramExporter.copyTaggedValues(source, connector));
+		connector.SetAlias(SparxDiagramExporter.copyConnectorTags(source, connector));
 		// Commit
 		connector.Update();
 
@@ -653,7 +653,7 @@ public class ModelImporter implements ImportVisitor {
 			// Register this connector
 			utils.registerLinkId(flow.getId(), connector.GetConnectorID());
 			// Import item tags
-			SparxDiagramExporter.copyTaggedValues(flow, connector);
+			SparxDiagramExporter.copyConnectorTags(flow, connector);
 		}
 
 	}
@@ -701,7 +701,7 @@ public class ModelImporter implements ImportVisitor {
 			// Register this connector
 			utils.registerLinkId(transition.getId(), connector.GetConnectorID());
 			// Copy tags
-			SparxDiagramExporter.copyTaggedValues(transition, connector);
+			SparxDiagramExporter.copyConnectorTags(transition, connector);
 			// Handle relationship trigger
 			if (!transition.getEvent().isEmpty()) {
 

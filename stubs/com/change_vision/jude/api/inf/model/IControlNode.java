@@ -1,0 +1,10 @@
+// Stand-in for the Astah API: a model interface, answered from the model file by ProjectAccessor.
+package com.change_vision.jude.api.inf.model;
+
+public interface IControlNode extends IActivityNode {
+    boolean isInitialNode();
+    boolean isFinalNode();
+    boolean isForkNode();
+    boolean isJoinNode();
+    boolean isMergeNode();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Astah API: a model interface, answered from the model file by ProjectAccessor.
+package com.change_vision.jude.api.inf.model;
+
+public interface IOperation extends INamedElement {
+    String getReturnTypeExpression();
+    boolean isAbstract();
+    boolean isStatic();
+    boolean isLeaf();
+    IClass getReturnType();
+    IParameter[] getParameters();
+}

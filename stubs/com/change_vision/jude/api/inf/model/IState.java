@@ -1,0 +1,9 @@
+// Stand-in for the Astah API: a model interface, answered from the model file by ProjectAccessor.
+package com.change_vision.jude.api.inf.model;
+
+public interface IState extends IVertex {
+    IVertex[] getSubvertexes();
+    String getEntry();
+    String getDoActivity();
+    String getExit();
+}
