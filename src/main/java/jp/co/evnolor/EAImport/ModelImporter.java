@@ -313,7 +313,7 @@ public class ModelImporter implements ImportVisitor {
 				if (!exportedAssociations.contains(association.getId())
 						&& !association.getMemberEnds()[1].getId().equals(attribute.getId())) {
 					// Skip unnamed
-					if (association.getName() == null) {
+					if (association.getName().isEmpty()) {
 						continue;
 					}
 					// Create connector
@@ -387,6 +387,8 @@ public class ModelImporter implements ImportVisitor {
 					}
 					// Track association
 					exportedAssociations.add(association.getId());
+					// Saved first so the tags and constraints below belong to a stored connector
+					connector.Update();
 					// Copy externaly defined elements
 					connector.SetAlias(SparxDiagramExporter.copyConnectorTags(association, connector));
 					// Handle Constraints

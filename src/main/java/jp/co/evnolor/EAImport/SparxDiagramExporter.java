@@ -183,7 +183,7 @@ public final class SparxDiagramExporter {
 
     /**
      * -1 stands for an unbounded bound and a lower bound of -100 yields "". For example, 0 and -1
-     * give "0...*", 2 and 5 give "2...5", and 1 and 1 give "1".
+     * give "0..*", 2 and 5 give "2..5", and 1 and 1 give "1".
      */
     public static String formatMultiplicity(IMultiplicityRange mult) {
         
@@ -204,7 +204,7 @@ public final class SparxDiagramExporter {
                 return "*";
             }
             else {
-                return ret + "...*";
+                return ret + "..*";
             }
         }
         else {
@@ -213,7 +213,7 @@ public final class SparxDiagramExporter {
                     ret = Integer.toString(mult.getUpper());
                 }
                 else {
-                    ret += "..." + mult.getUpper();
+                    ret += ".." + mult.getUpper();
                 }
             }
         }
