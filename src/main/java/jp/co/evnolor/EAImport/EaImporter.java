@@ -367,6 +367,9 @@ public final class EaImporter {
                     // 振る舞い情報の呼び出しだけどサポートな無いみたい
 
                 }
+                // Saved before the pins are added so the nested collection belongs to a stored
+                // element.
+                actionElement.Update();
                 this.exportActionPins(action, actionElement);
             } else if (actionNode instanceof IObjectNode) {
                 actionElement.SetType("Object");

@@ -630,11 +630,9 @@ public class ModelImporter implements ImportVisitor {
 			int targetID = utils.getElementId((IElement) flow.getTarget());
 			// Get the source element
 			Element source = repository.GetElementByID(sourceID);
-			// If element is not ready for connection, exit
+			// If element is not ready for connection, skip it
 			if (source == null) {
-				// This returns instead of continuing, so the remaining flows of this activity are
-				// not exported.
-				return;
+				continue;
 			}
 			// Create the connector
 			Connector connector = (Connector) source.GetConnectors().AddNew("", "ControlFlow");
