@@ -21,7 +21,7 @@ class CommunicationTest {
                         + " order by Object_ID"));
         assertEquals(List.of("Association|y|x|Unspecified", "Association|z|y|Unspecified"),
                 rows("select Connector_Type, s.Name, e.Name, Direction from " + CONNECTORS
-                        + " where s.Name in ('x', 'y', 'z') and Connector_Type = 'Association' order by Connector_ID"));
+                        + " where s.Name in ('x', 'y', 'z') and Connector_Type = 'Association' order by s.Name"));
         assertEquals(List.of("1|hello|x|y|Synchronous|1||Call", "2|pass|y|z|Asynchronous|1.1||Call",
                 "3|reply|y|x|Synchronous|2|ok|Call"),
                 rows("select SeqNo, c.Name, s.Name, e.Name, c.PDATA1, c.PDATA4, Btm_Mid_Label, c.PDATA3 from " + CONNECTORS
