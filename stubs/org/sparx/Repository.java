@@ -5,7 +5,6 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.function.Supplier;
@@ -131,20 +130,10 @@ public class Repository {
         }
     }
 
+    /** The saved row of that ID, read as a collection holds it, or null. */
+    @SuppressWarnings("unchecked")
     private <T extends Row> T find(Supplier<T> maker, int id) {
-        T row = maker.get();
-        try (PreparedStatement statement = connection.prepareStatement(
-                "SELECT * FROM " + row.table + " WHERE " + row.key + " = ?")) {
-            statement.setInt(1, id);
-            try (ResultSet result = statement.executeQuery()) {
-                if (!result.next()) {
-                    return null;
-                }
-                row.load(result);
-                return row;
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        }
+        Collection rows = new Collection(maker, null, maker.get().key, id);
+        return rows.GetCount() == 0 ? null : (T) rows.GetAt((short) 0);
     }
 }
