@@ -313,7 +313,7 @@ public class ModelImporter implements ImportVisitor {
 				if (!exportedAssociations.contains(association.getId())
 						&& !association.getMemberEnds()[1].getId().equals(attribute.getId())) {
 					// Skip unnamed
-					if (association.getName().isEmpty()) {
+					if (association.getName() == null) {
 						continue;
 					}
 					// Create connector

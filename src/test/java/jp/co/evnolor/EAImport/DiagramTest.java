@@ -21,7 +21,7 @@ class DiagramTest {
                 "Talk|Collaboration|||"),
                 rows("select d.Name, Diagram_Type, StyleEx, ExtendedStyle, p.Name from t_diagram d left join t_object p"
                         + " on p.Object_ID = d.ParentID order by Diagram_ID"));
-        assertEquals(List.of("Parts|1|0", "Classes|9|6", "Objects|2|1", "Cases|1|0", "Components|1|0",
+        assertEquals(List.of("Parts|1|0", "Classes|9|7", "Objects|2|1", "Cases|1|0", "Components|1|0",
                 "Deployment|1|0", "Requirements|1|0", "Process|1|0", "Checkout|6|6", "Pay|1|0", "Talk|3|2"),
                 rows("select Name, (select count(*) from t_diagramobjects o where o.Diagram_ID = d.Diagram_ID),"
                         + " (select count(*) from t_diagramlinks l where l.DiagramID = d.Diagram_ID) from t_diagram d"
@@ -38,9 +38,9 @@ class DiagramTest {
 
     @Test
     void shapesAreFlippedAndShiftedByTheOriginAndDrawnInReverseOrder() throws Exception {
-        assertEquals(List.of("Boundary|-410|20|320|-510|16", "sub|-110|520|600|-170|15", "RushAccount|-510|120|220|-570|14",
-                "Payable|-310|120|170|-340|13", "Engine|-310|320|420|-370|12", "Customer|-110|320|420|-170|11",
-                "Account|-110|120|220|-170|10", "Text|-310|620|670|-330|9", "Note|-310|520|600|-350|8"),
+        assertEquals(List.of("Boundary|-410|20|320|-510|17", "sub|-110|520|600|-170|16", "RushAccount|-510|120|220|-570|15",
+                "Payable|-310|120|170|-340|14", "Engine|-310|320|420|-370|13", "Customer|-110|320|420|-170|12",
+                "Account|-110|120|220|-170|11", "Text|-310|620|670|-330|10", "Note|-310|520|600|-350|9"),
                 rows("select coalesce(nullif(Name, ''), Object_Type), RectTop, RectLeft, RectRight, RectBottom, Sequence"
                         + " from t_diagramobjects join t_object using (Object_ID) where Diagram_ID = " + CLASSES
                         + " order by Sequence desc"));
@@ -63,8 +63,9 @@ class DiagramTest {
     void linesTakeTheirBendsReversedForDependenciesAndTheirEdgesWhenStraight() throws Exception {
         assertEquals(List.of("holds|Association|270:-140;270:-130;||",
                 "pays|Realization|170:-240;135:-240;||Color=255;LWidth=3;TREE=OS;",
-                "uses|Association||SX=-20;EX=-10;EDGE=3;|", "calls|Dependency|390:-260;380:-210;||",
-                "|Generalization||SX=10;EX=20;EDGE=3;|", "|NoteLink||SY=0;EY=0;EDGE=2;|"),
+                "uses|Association||SX=-20;EX=-10;EDGE=3;|", "|Association||SY=-20;EY=-20;EDGE=4;|",
+                "calls|Dependency|390:-260;380:-210;||", "|Generalization||SX=10;EX=20;EDGE=3;|",
+                "|NoteLink||SY=0;EY=0;EDGE=2;|"),
                 rows("select c.Name, Connector_Type, Path, Geometry, Style from t_diagramlinks l join t_connector c"
                         + " on c.Connector_ID = l.ConnectorID where l.DiagramID = " + CLASSES
                         + " order by l.ConnectorID"));

@@ -15,9 +15,9 @@ class RelationshipTest {
     @Test
     void relationshipsBecomeConnectors() throws Exception {
         assertEquals(List.of("needs|Dependency||", "holds|Association||", "pays|Realization||secure",
-                "uses|Association||", "sees|Association||", "knows|Association||", "Membership|Association|Class|",
-                "calls|Dependency||", "|UseCase|Includes|", "|UseCase|Extends|", "owns|Aggregation||",
-                "|Dependency||bind", "|Dependency||", "contains|Aggregation||", "|Generalization||"),
+                "uses|Association||", "sees|Association||", "knows|Association||", "|Association||",
+                "Membership|Association|Class|", "calls|Dependency||", "|UseCase|Includes|", "|UseCase|Extends|",
+                "owns|Aggregation||", "|Dependency||bind", "|Dependency||", "contains|Aggregation||", "|Generalization||"),
                 rows("select Name, Connector_Type, SubType, Stereotype from t_connector where Connector_Type in"
                         + " ('Association', 'Aggregation', 'Generalization', 'Realization', 'Dependency', 'UseCase')"
                         + " and Connector_ID < (select min(Connector_ID) from t_connector where Connector_Type"
@@ -30,20 +30,23 @@ class RelationshipTest {
     @Test
     void clientAndSupplierFollowTheEndsAndTheAggregation() throws Exception {
         assertEquals(List.of("needs|sub||||nested|||", "holds|Customer|holder|1||Account|accounts|0..*|",
-                "pays|Account||||Payable|||", "uses|Customer|user|2..5||Engine|||", "|Withdraw||||Authenticate|||",
-                "owns|Engine||||Outer|||2", "contains|Device||||Outer|||1", "|RushAccount||||Account|||"),
+                "pays|Account||||Payable|||", "uses|Customer|user|2..5||Engine|||", "|Customer||||Account|||",
+                "|Withdraw||||Authenticate|||", "owns|Engine||||Outer|||2", "contains|Device||||Outer|||1",
+                "|RushAccount||||Account|||"),
                 rows("select c.Name, s.Name, SourceRole, SourceCard, SourceIsAggregate, e.Name, DestRole, DestCard,"
                         + " DestIsAggregate from " + CONNECTORS + " where c.Name in ('holds', 'uses', 'owns',"
                         + " 'contains', 'needs', 'pays') or Connector_Type = 'Generalization' or SubType = 'Includes'"
+                        + " or c.Name is null and Connector_Type = 'Association' and e.Name = 'Account'"
                         + " order by Connector_ID"));
     }
 
     @Test
     void directionFollowsTheNavigabilityOfTheEnds() throws Exception {
         assertEquals(List.of("holds|Bi-Directional", "uses|Destination -> Source", "sees|Source -> Destination",
-                "knows|Unspecified", "contains|Source -> Destination"),
+                "knows|Unspecified", "|Unspecified", "contains|Source -> Destination"),
                 rows("select Name, Direction from t_connector where Name in ('holds', 'uses', 'sees', 'knows', 'contains')"
-                        + " order by Connector_ID"));
+                        + " or Name is null and Connector_Type = 'Association' and End_Object_ID = ?"
+                        + " order by Connector_ID", id("Account")));
     }
 
     @Test
