@@ -284,8 +284,8 @@ public final class DiagramImporter implements ImportVisitor {
 		
 		IElement elm = (IElement) $iPres.getModel();
 		if (elm != null) {
-			logger.log(((INamedElement)elm).getName() +":"+ $iPres.getType());
 			if ((elm instanceof INamedElement) == true) {
+				logger.log(((INamedElement)elm).getName() +":"+ $iPres.getType());
 				elementID = idMapper.getElementId((INamedElement)elm);
 			}
 		}

@@ -28,10 +28,10 @@ public class EAImporter {
 
             // relative paths are resolved against the working directory
             String eapFile = args[1];
-            // A path whose second and third characters are ":\" is taken as an absolute drive
-            // path; anything else is prefixed with the parent of the absolute ".", which is the
-            // working directory.
-            if (!eapFile.substring(1, 3).equals(":\\")) {
+            // A path whose second and third characters are ":\", or that starts at the root or a
+            // network share, is taken as absolute; anything else is prefixed with the parent of
+            // the absolute ".", which is the working directory.
+            if (!eapFile.startsWith(":\\", 1) && !eapFile.startsWith("\\") && !eapFile.startsWith("/")) {
                 eapFile = new File(".").getAbsoluteFile().getParent() + "\\" + eapFile;
             }
 

@@ -76,6 +76,7 @@ public final class EaImporter {
         this.eapPath = eapPath;
 
         if (!openRepository(true)) {
+            projectAccessor.close();
             return;
         }
         idMapper = SparxDiagramExporter.getInstance();
@@ -139,11 +140,13 @@ public final class EaImporter {
     private void verifyConnection() {
         String connection = repository.GetConnectionString();
         // An empty connection string is treated as a lost connection. It is reported as out of
-        // memory and the same eap file is reopened.
+        // memory and the same eap file is reopened; the import stops if that fails.
         if (connection.length() == 0) {
             progressLog.logIfEnabled("WARN_OUT_OF_MEMORY", true);
             repository.CloseFile();
-            openRepository(false);
+            if (!openRepository(false)) {
+                throw new IllegalStateException(repository.GetLastError());
+            }
         }
     }
 
@@ -540,7 +543,7 @@ public final class EaImporter {
 
         if (astahElement instanceof IClass) {
             IClass clazz = (IClass) astahElement;
-            eaElement.SetAbstract(Boolean.toString(clazz.isAbstract()));
+            eaElement.SetAbstract(clazz.isAbstract() ? "1" : "0");
             eaElement.SetIsActive(clazz.isActive());
             eaElement.SetIsLeaf(clazz.isLeaf());
         }
@@ -648,7 +651,7 @@ public final class EaImporter {
     private void removeEmptyClasses(Collection elementCollection) {
         elementCollection.Refresh();
         Element element;
-        for (short i = 0; i < elementCollection.GetCount(); i++) {
+        for (short i = (short) (elementCollection.GetCount() - 1); i >= 0; i--) {
             element = (Element) elementCollection.GetAt(i);
             // Nested elements are cleaned before their parent is checked.
             removeEmptyClasses(element.GetElements());

@@ -901,8 +901,8 @@ public class ModelImporter implements ImportVisitor {
 				}
 				connector.SetType(type);
 				// Set source and target
-				connector.SetSupplierID(sourceID);
-				connector.SetClientID(targetID);
+				connector.SetClientID(sourceID);
+				connector.SetSupplierID(targetID);
 				// Commit
 				connector.Update();
 				exportedLinks.add(link.getID());

@@ -19,7 +19,7 @@ class CommunicationTest {
                 rows("select Name, Classifier, RectTop, RectLeft, RectRight, RectBottom from t_object"
                         + " join t_diagramobjects using (Object_ID) where Object_Type = 'Object' and Name in ('x', 'y', 'z')"
                         + " order by Object_ID"));
-        assertEquals(List.of("Association|y|x|Unspecified", "Association|z|y|Unspecified"),
+        assertEquals(List.of("Association|x|y|Unspecified", "Association|y|z|Unspecified"),
                 rows("select Connector_Type, s.Name, e.Name, Direction from " + CONNECTORS
                         + " where s.Name in ('x', 'y', 'z') and Connector_Type = 'Association' order by s.Name"));
         assertEquals(List.of("1|hello|x|y|Synchronous|1||Call", "2|pass|y|z|Asynchronous|1.1||Call",
@@ -30,8 +30,8 @@ class CommunicationTest {
 
     @Test
     void eachMessageRunsOverTheAssociationOfItsEndsInEitherOrientation() throws Exception {
-        String xy = rows("select Connector_ID from " + CONNECTORS + " where s.Name = 'y' and e.Name = 'x'").get(0);
-        String yz = rows("select Connector_ID from " + CONNECTORS + " where s.Name = 'z' and e.Name = 'y'").get(0);
+        String xy = rows("select Connector_ID from " + CONNECTORS + " where s.Name = 'x' and e.Name = 'y'").get(0);
+        String yz = rows("select Connector_ID from " + CONNECTORS + " where s.Name = 'y' and e.Name = 'z'").get(0);
         assertEquals(List.of("hello|" + xy, "pass|" + yz, "reply|" + xy),
                 rows("select Name, SourceIsAggregate from t_connector where Connector_Type = 'Collaboration'" + TALK
                         + " order by SeqNo"));

@@ -16,7 +16,7 @@ class PackageClassTest {
         assertEquals(List.of("sub|SubAlias|Sub notes|layer", "nested|||model", "subsys|||core,subsystem"),
                 rows("select Name, Alias, Note, Stereotype from t_object where Object_Type = 'Package'"
                         + " and Name in ('sub', 'nested', 'subsys') order by Object_ID"));
-        assertEquals(List.of("Class|private|Acct|An account|true|1|1"),
+        assertEquals(List.of("Class|private|Acct|An account|1|1|1"),
                 rows("select Object_Type, Visibility, Alias, Note, Abstract, IsActive, IsLeaf from t_object"
                         + " where Name = 'Account'"));
         assertEquals(List.of("Account|k1|v1|", "Account|k2|v2|", "Speed|id|R1|", "Speed|text|<memo>|Fast\r\nenough"),
