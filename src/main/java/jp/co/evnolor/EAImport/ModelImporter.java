@@ -900,9 +900,10 @@ public class ModelImporter implements ImportVisitor {
 					connector.SetDirection("Unspecified");
 				}
 				connector.SetType(type);
-				// Set source and target
-				connector.SetClientID(sourceID);
-				connector.SetSupplierID(targetID);
+				// Set source and target; a note link runs from the anchored shape to the note,
+				// which DiagramConnectorWriter reverses when it draws the line
+				connector.SetClientID(type.equals("NoteLink") ? targetID : sourceID);
+				connector.SetSupplierID(type.equals("NoteLink") ? sourceID : targetID);
 				// Commit
 				connector.Update();
 				exportedLinks.add(link.getID());

@@ -75,7 +75,7 @@ class DiagramTest {
     void aNoteAnchoredToALineListsTheLinesConnectorAndLinksToAShape() throws Exception {
         String holds = value("select Connector_ID from t_connector where Name = 'holds'");
         assertEquals(List.of("1|idref1=" + holds + ";"), rows("select NType, PDATA4 from t_object where Note = 'Remember'"));
-        assertEquals(List.of("Remember|Account"),
-                rows("select s.Note, e.Name from " + CONNECTORS + " where Connector_Type = 'NoteLink'"));
+        assertEquals(List.of("Account|Remember"),
+                rows("select s.Name, e.Note from " + CONNECTORS + " where Connector_Type = 'NoteLink'"));
     }
 }
