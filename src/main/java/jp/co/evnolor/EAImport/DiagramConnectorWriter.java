@@ -466,7 +466,7 @@ public final class DiagramConnectorWriter implements ImportVisitor
    * This visitor acts only on diagrams; class and package visits do nothing.
    */
   @Override
-  public final void visitClass(IClass klass, int depth)
+  public final void visitClass(IClass klass, int parentID)
   {
   }
 

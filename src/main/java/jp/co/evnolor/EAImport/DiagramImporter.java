@@ -78,10 +78,10 @@ public final class DiagramImporter implements ImportVisitor {
 	 * Visitor for the Class.
 	 *
 	 * @param $cls Class to visit
-	 * @param $isParent Parent flag
+	 * @param $parentID EA element ID of the enclosing class, 0 at the top
 	 */
 	@Override
-	public final void visitClass(final IClass $cls, final int $isParent) {
+	public final void visitClass(final IClass $cls, final int $parentID) {
 		
 	}
 	

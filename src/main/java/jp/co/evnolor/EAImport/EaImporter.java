@@ -97,7 +97,7 @@ public final class EaImporter {
             exportPackage(mainModel, rootTree);
             // Each later pass runs only after the previous one has finished over the whole model,
             // so any element or diagram they refer to is already in the repository.
-            walkPackages(mainModel, new EAImporter2(repository));
+            walkPackages(mainModel, new FeatureImporter(repository));
 
             progressLog.logIfEnabled("STEP_2", true);
 

@@ -5,12 +5,12 @@ import com.change_vision.jude.api.inf.model.IDiagram;
 import com.change_vision.jude.api.inf.model.IPackage;
 
 /**
- * Callbacks made while walking a model; EAImporter2 acts only on classes.
+ * Callbacks made while walking a model; FeatureImporter acts only on classes.
  */
 public interface ImportVisitor 
 {
 	public void visitDiagram(IDiagram diagram);
-	public void visitClass(IClass rootClass, int umlType);
+	public void visitClass(IClass rootClass, int parentID);
 
 	public void visitPackage(IPackage rootPackage);
 

@@ -25,13 +25,13 @@ import org.sparx.Repository;
  * Copies attributes, operations, parameters, constraints and tagged values from a UML class into
  * the EA element already created for it, which is found through the id recorded in idMapper.
  */
-public final class EAImporter2 implements ImportVisitor
+public final class FeatureImporter implements ImportVisitor
 {
     private Repository repository;
     private SparxDiagramExporter idMapper;
     private Logger logger;
     
-    public EAImporter2(Repository objRepository) 
+    public FeatureImporter(Repository objRepository) 
     {
     	repository = objRepository;
     	idMapper = SparxDiagramExporter.getInstance();
@@ -46,7 +46,7 @@ public final class EAImporter2 implements ImportVisitor
  
     
     @Override
-    public final void visitClass(IClass rootClass, int umlType) 
+    public final void visitClass(IClass rootClass, int parentID) 
     {
     	int objectID;
         Element eaObject;
@@ -63,9 +63,9 @@ public final class EAImporter2 implements ImportVisitor
         Attribute myAttribute;
         // Counts only the attributes actually added, so skipped ones leave no gap: positions run
         // 0, 1, 2 in source order.
-        int endNumber;                                                                               
+        int position;
     	umlAttributes = rootClass.getAttributes();
-        endNumber = 0;
+        position = 0;
     	for(IAttribute umlAttribute : umlAttributes)
     	{
     		// Association ends, and attributes typed by a use case or an actor-stereotyped
@@ -77,8 +77,8 @@ public final class EAImporter2 implements ImportVisitor
     		)
     		{     			
     			myAttribute = (Attribute)eaObject.GetAttributes().AddNew(umlAttribute.getName(), "");
-    			myAttribute.SetPos(endNumber);
-    			endNumber++;
+    			myAttribute.SetPos(position);
+    			position++;
     	        
     	    	this.logger.log("AttributeType: " + eaObject.GetType());
     			// importAttribute adds constraints and tagged values to this attribute only after
@@ -171,27 +171,27 @@ public final class EAImporter2 implements ImportVisitor
 	 */
 	private void importOperations(IClass rootClass, Element eaObject)
 	{
-		int endNumber;
+		int position;
 
 		IOperation[] umlOperations;
 
 		umlOperations = rootClass.getOperations();
 		Method myMethod;
-		endNumber = 0;
+		position = 0;
 		for(IOperation umlOperation : umlOperations)
 		{			
 			myMethod = (Method) (eaObject.GetMethods().AddNew(umlOperation.getName(), ""));
-			myMethod.SetPos(endNumber);
-			endNumber++;
+			myMethod.SetPos(position);
+			position++;
 			myMethod.Update();     	   
-			this.importOpePatrol(umlOperation, myMethod);
+			this.importOperation(umlOperation, myMethod);
 		}
 	}
 	
 	/**
 	 * Fills in a saved method, then appends its parameters, constraints and tagged values.
 	 */
-	private void importOpePatrol(IOperation umlOperation, Method myMethod)
+	private void importOperation(IOperation umlOperation, Method myMethod)
 	{
 		myMethod.SetVisibility(SparxDiagramExporter.getVisibilityName(umlOperation));
 		
@@ -216,7 +216,7 @@ public final class EAImporter2 implements ImportVisitor
      	
      	Parameter myParameter;
 		// Parameter positions restart at 0 for each operation.
-		int endNumber = 0;
+		int position = 0;
 		
 		 for(IParameter parameter : umlOperation.getParameters())
 		 {
@@ -233,8 +233,8 @@ public final class EAImporter2 implements ImportVisitor
 		         );
 		     }
 
-			 myParameter.SetPosition(endNumber);
-			 endNumber++;
+			 myParameter.SetPosition(position);
+			 position++;
 			 myParameter.SetKind(parameter.getDirection());
 			 myParameter.Update();
 
