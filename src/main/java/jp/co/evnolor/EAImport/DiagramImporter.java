@@ -189,11 +189,11 @@ public final class DiagramImporter implements ImportVisitor {
 				// An ID of 0 means the message end has no mapped element, so a small anchor object
 				// is created and registered under the message ID plus "Source" or "Target". If
 				// creation fails, 0 is registered.
-				if (idMapper.getElementId((IElement)msg.getSource()) == 0) {
+				if (idMapper.getElementId(msg.getSource()) == 0) {
 					idMapper.registerElementId(String.valueOf(msg.getId()) + "Source",
 						createMessageEndpoint(diagramObject, orgPoint, orderSeq, basePosY));
 				}
-				if (idMapper.getElementId((IElement)msg.getTarget()) == 0) {
+				if (idMapper.getElementId(msg.getTarget()) == 0) {
 					idMapper.registerElementId(String.valueOf(msg.getId()) + "Target",
 						createMessageEndpoint(diagramObject, orgPoint, orderSeq, basePosY));
 				}
@@ -282,11 +282,11 @@ public final class DiagramImporter implements ImportVisitor {
 			$seq = processPresentation(node, $diagramObject, $orgPoint, $seq, $exportTypes, $ignoreTypes);
 		}
 		
-		IElement elm = (IElement) $iPres.getModel();
+		IElement elm = $iPres.getModel();
 		if (elm != null) {
 			if ((elm instanceof INamedElement) == true) {
 				logger.log(((INamedElement)elm).getName() +":"+ $iPres.getType());
-				elementID = idMapper.getElementId((INamedElement)elm);
+				elementID = idMapper.getElementId(elm);
 			}
 		}
 
@@ -415,7 +415,7 @@ public final class DiagramImporter implements ImportVisitor {
 		} else {
 			// Lifelines are reshaped only on communication diagrams.
 			if(($iPres.getDiagram() instanceof ICommunicationDiagram) == false) { return; }
-			cls = (IClass)((ILifeline)$iPres.getModel()).getBase();						
+			cls = ((ILifeline)$iPres.getModel()).getBase();						
 		}
 		
 		if(cls == null) { return; }

@@ -14,7 +14,6 @@ import com.change_vision.jude.api.inf.model.ICompositeStructureDiagram;
 import com.change_vision.jude.api.inf.model.IControlNode;
 import com.change_vision.jude.api.inf.model.IDeploymentDiagram;
 import com.change_vision.jude.api.inf.model.IDiagram;
-import com.change_vision.jude.api.inf.model.IElement;
 import com.change_vision.jude.api.inf.model.IInputPin;
 import com.change_vision.jude.api.inf.model.IModel;
 import com.change_vision.jude.api.inf.model.INamedElement;
@@ -194,11 +193,11 @@ public final class EaImporter {
         importVisitor.visitClass(clazz, classElementId);
         IDiagram[] classDiagrams = clazz.getDiagrams();
         walkDiagrams(classDiagrams, classElementId, importVisitor);
-        int childClassElementId = idMapper.getElementId((IElement) clazz);
+        int childClassElementId = idMapper.getElementId(clazz);
         IClass[] nestedClasses = clazz.getNestedClasses();
         for (IClass childClass : nestedClasses) {
-            if ((childClass instanceof IClass)) {
-                walkClass((IClass) childClass, childClassElementId, importVisitor);
+            if (childClass instanceof IClass) {
+                walkClass(childClass, childClassElementId, importVisitor);
             }
         }
     }
@@ -270,7 +269,7 @@ public final class EaImporter {
             if (!(childClass instanceof IClass)) {
                 continue;
             }
-            exportClass((IClass) childClass, eaElement.GetElements());
+            exportClass(childClass, eaElement.GetElements());
         }
         exportDiagrams(astahClass.getDiagrams(), eaElement.GetDiagrams(), eaElement.GetElements());
     }
@@ -378,7 +377,7 @@ public final class EaImporter {
                 actionElement.SetType("Object");
                 IObjectNode objectNode = (IObjectNode) actionNode;
                 if (objectNode.getBase() != null) {
-                    actionElement.SetClassifierID(idMapper.getElementId((IElement) objectNode.getBase()));
+                    actionElement.SetClassifierID(idMapper.getElementId(objectNode.getBase()));
                 }
 
             } else if (actionNode instanceof IControlNode) {
@@ -444,7 +443,7 @@ public final class EaImporter {
         Element eaPin = (Element) eaElement.GetElements().AddNew(pin.getName(), "ActionPin");
         if (pin.getBase() != null) {
             // The classifier is found only if the base type was registered earlier.
-            eaPin.SetClassifierID(idMapper.getElementId((IElement) pin.getBase()));
+            eaPin.SetClassifierID(idMapper.getElementId(pin.getBase()));
         }
         eaPin.Update();
         idMapper.registerElementId(pin.getId(), eaPin.GetElementID());

@@ -53,7 +53,7 @@ public final class FeatureImporter implements ImportVisitor
         
     	// An id of 0 means no EA element was recorded for this class, so nothing is imported for
     	// it.
-    	if((objectID = this.idMapper.getElementId((IElement)rootClass)) == 0)
+    	if((objectID = this.idMapper.getElementId(rootClass)) == 0)
     	{    		
     		return;
     	}
@@ -88,7 +88,7 @@ public final class FeatureImporter implements ImportVisitor
     			importAttribute(umlAttribute, myAttribute);
     			// Runs after importAttribute, so for an Enumeration owner "enum" replaces the
     			// stereotype string set there.
-    			if((eaObject.GetType()).equals("Enumeration"))
+    			if(eaObject.GetType().equals("Enumeration"))
     	    	{
     	    		myAttribute.SetStereotype("enum");
     	    		myAttribute.SetStereotypeEx("enum");

@@ -58,7 +58,7 @@ public class ModelImporter implements ImportVisitor {
 	private StereotypeList exportedAssociations;
 	private StereotypeList exportedLinks;
 	// Trigger GUIDs
-	private HashMap triggerIds;
+	private HashMap<String, String> triggerIds;
 
 	/**
 	 * Exporter constructor.
@@ -69,7 +69,7 @@ public class ModelImporter implements ImportVisitor {
 		logger = Logger.getInstance();
 		// Triggers are keyed by event name for the whole life of this importer, so they are shared
 		// across state machine diagrams.
-		triggerIds = new HashMap();
+		triggerIds = new HashMap<>();
 		exportedAssociations = new StereotypeList();
 		exportedLinks = new StereotypeList();
 	}
@@ -115,9 +115,9 @@ public class ModelImporter implements ImportVisitor {
 				IMessage iMessage = (IMessage) message.getModel();
 				logger.log("Message: " + iMessage.getName());
 				// Get the source object ID
-				int sourceID = utils.getElementId((IElement) iMessage.getSource());
+				int sourceID = utils.getElementId(iMessage.getSource());
 				// Get target object ID
-				int targetID = utils.getElementId((IElement) iMessage.getTarget());
+				int targetID = utils.getElementId(iMessage.getTarget());
 				// Message ends if source or target are null
 				if (sourceID == 0) {
 					// When the message end has no element ID, fall back to an ID registered under
@@ -246,7 +246,7 @@ public class ModelImporter implements ImportVisitor {
 	public final void visitClass(IClass iClass, int parentID) {
 
 		// Get the ID of this element
-		int elementID = utils.getElementId((IElement) iClass);
+		int elementID = utils.getElementId(iClass);
 		// If ID is 0, this Element does not exist in EA
 		if (elementID == 0) {
 			return;
@@ -283,7 +283,7 @@ public class ModelImporter implements ImportVisitor {
 		for (IDependency dependency : iPackage.getClientDependencies()) {
 			INamedElement supplier = dependency.getSupplier();
 			if (supplier instanceof IElement) {
-				exportRelationship(dependency, element, (IElement) supplier, "Dependency", "", "");
+				exportRelationship(dependency, element, supplier, "Dependency", "", "");
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class ModelImporter implements ImportVisitor {
 						}
 					}
 					// Get the IDs
-					clientID = utils.getElementId(((IElement) client.getType()));
+					clientID = utils.getElementId(client.getType());
 					if (clientID == 0) {
 						logger.log("clientID == 0");
 						continue;
@@ -355,7 +355,7 @@ public class ModelImporter implements ImportVisitor {
 					connector.SetClientID(clientID);
 					setEndProperties(connector.GetClientEnd(), client);
 					// Supplier
-					supplierID = utils.getElementId(((IElement) supplier.getType()));
+					supplierID = utils.getElementId(supplier.getType());
 					if (supplierID == 0) {
 						logger.log("supplierID == 0");
 						continue;
@@ -401,7 +401,7 @@ public class ModelImporter implements ImportVisitor {
 
 					// If we have a link class attached to the association
 					if (association instanceof IClass) {
-						int classID = utils.getElementId((IElement) association);
+						int classID = utils.getElementId(association);
 						if (classID == 0) {
 							continue;
 						}
@@ -426,7 +426,7 @@ public class ModelImporter implements ImportVisitor {
 		for (IDependency dependency : iClass.getClientDependencies()) {
 			INamedElement supplier = dependency.getSupplier();
 			if (supplier instanceof IElement) {
-				exportRelationship(dependency, element, (IElement) supplier, "Dependency", "", "");
+				exportRelationship(dependency, element, supplier, "Dependency", "", "");
 			}
 		}
 		// For each template binding
@@ -442,7 +442,7 @@ public class ModelImporter implements ImportVisitor {
 		for (IUsage usage : iClass.getClientUsages()) {
 			INamedElement supplier = usage.getSupplier();
 			if (supplier instanceof IElement) {
-				exportRelationship(usage, element, (IElement) supplier, "Dependency", "", "");
+				exportRelationship(usage, element, supplier, "Dependency", "", "");
 			}
 		}
 		// If a parentID was set, create a Nesting connector
@@ -626,8 +626,8 @@ public class ModelImporter implements ImportVisitor {
 		IFlow[] flows = activity.getFlows();
 		for (IFlow flow : flows) {
 			// Get source and target IDs
-			int sourceID = utils.getElementId((IElement) flow.getSource());
-			int targetID = utils.getElementId((IElement) flow.getTarget());
+			int sourceID = utils.getElementId(flow.getSource());
+			int targetID = utils.getElementId(flow.getTarget());
 			// Get the source element
 			Element source = repository.GetElementByID(sourceID);
 			// If element is not ready for connection, skip it
@@ -672,8 +672,8 @@ public class ModelImporter implements ImportVisitor {
 		// For each transition
 		for (ITransition transition : transitions) {
 			// Get source and target IDs
-			int sourceID = utils.getElementId((IElement) transition.getSource());
-			int targetID = utils.getElementId((IElement) transition.getTarget());
+			int sourceID = utils.getElementId(transition.getSource());
+			int targetID = utils.getElementId(transition.getTarget());
 			// Skip if IDs are 0
 			if (sourceID == 0 || targetID == 0) {
 				continue;
@@ -800,7 +800,7 @@ public class ModelImporter implements ImportVisitor {
 			// An empty string means no trigger exists yet for this event.
 			return "";
 		} else {
-			return (String) triggerIds.get(eventName);
+			return triggerIds.get(eventName);
 		}
 	}
 

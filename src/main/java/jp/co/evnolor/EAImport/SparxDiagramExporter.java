@@ -26,7 +26,6 @@ import com.change_vision.jude.api.inf.presentation.IPresentation;
 import java.awt.Point;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 import org.sparx.Collection;
 import org.sparx.Connector;
@@ -49,16 +48,16 @@ public final class SparxDiagramExporter {
     private Repository repository;
     private Logger statusReporter;
     // associations<Asta guid, EA id>
-    private HashMap elementIds;
-    private HashMap linkIds;
-    private HashMap diagramIds;
-    private HashMap presentationIds;
+    private HashMap<String, Integer> elementIds;
+    private HashMap<String, Integer> linkIds;
+    private HashMap<String, Integer> diagramIds;
+    private HashMap<INodePresentation, Integer> presentationIds;
     
     private SparxDiagramExporter() {
-        this.elementIds = new HashMap();
-        this.linkIds = new HashMap();
-        this.diagramIds = new HashMap();
-        this.presentationIds = new HashMap();
+        this.elementIds = new HashMap<>();
+        this.linkIds = new HashMap<>();
+        this.diagramIds = new HashMap<>();
+        this.presentationIds = new HashMap<>();
     }
 
     public final void setRepository(Repository repository) {
@@ -110,8 +109,7 @@ public final class SparxDiagramExporter {
             return 0;
         }
         
-        // Values are only ever put as boxed ints.
-        return (Integer)this.elementIds.get(key);
+        return this.elementIds.get(key);
     }
 
 
@@ -132,7 +130,7 @@ public final class SparxDiagramExporter {
             return 0;
         }
 
-        return (Integer)this.diagramIds.get(dia.getId());
+        return this.diagramIds.get(dia.getId());
     }
     
     public final int getLinkId(IElement elem) {
@@ -145,7 +143,7 @@ public final class SparxDiagramExporter {
             return 0;
         }
 
-        return (Integer)this.linkIds.get(elem.getId());        
+        return this.linkIds.get(elem.getId());        
     }
 
     public final int getLinkIdByPresentation(ILinkPresentation linkpre) {
@@ -158,7 +156,7 @@ public final class SparxDiagramExporter {
             return 0;
         }
         
-        return (Integer)this.linkIds.get(linkpre.getID());
+        return this.linkIds.get(linkpre.getID());
     }
 
     
@@ -475,7 +473,7 @@ public final class SparxDiagramExporter {
             if (parentId == 0 &&
                 nodepre.getParent() != null &&
                 nodepre.getParent().getModel() != null) { 
-                int parentElemId = this.getElementId(((IElement)nodepre.getParent().getModel()));
+                int parentElemId = this.getElementId(nodepre.getParent().getModel());
                 if (parentElemId != 0) {
                     try {
                         newObj.SetParentID(parentElemId);
@@ -531,8 +529,7 @@ public final class SparxDiagramExporter {
 
     public final void exportPresentations(ModelImporter modelImporter) {
         
-        // Keys are only ever put as INodePresentation.
-        for (INodePresentation nodepre : (Set<INodePresentation>)this.presentationIds.keySet()) {
+        for (INodePresentation nodepre : this.presentationIds.keySet()) {
             modelImporter.exportNodeLinks(nodepre);
         }
     }
@@ -551,15 +548,15 @@ public final class SparxDiagramExporter {
             return 0;
         }
         
-        if (((INodePresentation)pre).getModel() != null) {
-            return this.getElementId((IElement)((INodePresentation)pre).getModel());
+        if (pre.getModel() != null) {
+            return this.getElementId(pre.getModel());
         }
 
         if (!this.presentationIds.containsKey(pre)) {
             return 0;
         }
         
-        return (Integer)this.presentationIds.get(pre);
+        return this.presentationIds.get(pre);
     }
 
     

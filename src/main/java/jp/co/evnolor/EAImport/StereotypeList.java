@@ -8,7 +8,7 @@ import java.util.List;
  */
 public final class StereotypeList 
 {
-    private List items = new ArrayList();
+    private List<String> items = new ArrayList<>();
     
     public StereotypeList() 
     {
@@ -42,7 +42,7 @@ public final class StereotypeList
     
     public final void addAll(StereotypeList items)
     {
-        for(String item : (List<String>)items.items)
+        for(String item : items.items)
         {
             this.add(item);
         }
@@ -71,7 +71,7 @@ public final class StereotypeList
     {
         // [a, b] gives "a,b"; an empty list gives "".
         String ret = "";
-        for( String curItem : (List<String>)items )
+        for( String curItem : items )
         {
             ret += curItem + ",";
         }
