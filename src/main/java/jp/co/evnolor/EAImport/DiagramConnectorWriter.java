@@ -81,8 +81,7 @@ public final class DiagramConnectorWriter implements ImportVisitor
     boolean bReverse = false;
 
     // get the model of the link
-    IElement jConnector;
-    jConnector = linkPresentation.getModel();
+    IElement jConnector = linkPresentation.getModel();
 
     // get the connector id
     int connectorId;
@@ -331,10 +330,10 @@ public final class DiagramConnectorWriter implements ImportVisitor
           }
 
           // check association is or not
-          int IsAggregateConnector;
+          int associationId;
           // A message is added only when an Association already joins the two elements. That
           // association's ID is later stored in SourceIsAggregate.
-          if ((IsAggregateConnector = findAssociationId(sourceElement.GetConnectors(), SourceObjId, TargetObjId)) == 0) {
+          if ((associationId = findAssociationId(sourceElement.GetConnectors(), SourceObjId, TargetObjId)) == 0) {
             ConnectorSequenceNo++;
             continue;
           }
@@ -346,20 +345,18 @@ public final class DiagramConnectorWriter implements ImportVisitor
           // create connector
           // set name
           // set type
-          String strName;
-          strName = message.getName();
-          connector = (Connector) sourceElement.GetConnectors().AddNew(strName, "Collaboration");
+          connector = (Connector) sourceElement.GetConnectors().AddNew(message.getName(), "Collaboration");
 
-          // set interface type source element object ea connector
+          // set the source element as client
           connector.SetClientID(SourceObjId);
 
-          // set interface type target element object ea connector
+          // set the target element as supplier
           connector.SetSupplierID(TargetObjId);
 
-          // set interface type diagram id object ea connector
+          // set the owning diagram
           connector.SetDiagramID(mapper.getDiagramId(communicationDiagram));
 
-          // set interface type direction object ea connector
+          // set the direction
           connector.SetDirection("Source -> Destination");
 
           // set connector sequence
@@ -372,12 +369,10 @@ public final class DiagramConnectorWriter implements ImportVisitor
           String PDATA2 = mapper.applyMessageSignature(message, connector);
 
           // make sql query string
-          String updQuery = "";
-
           // Single quotes are doubled to keep the text a valid SQL literal.
-          updQuery = "PDATA2 = '" + PDATA2.replace("'", "''") + "', ";
+          String updQuery = "PDATA2 = '" + PDATA2.replace("'", "''") + "', ";
 
-          updQuery = updQuery + "SourceIsAggregate = " + IsAggregateConnector + ", ";
+          updQuery = updQuery + "SourceIsAggregate = " + associationId + ", ";
 
           if (message.isAsynchronous()) {
             updQuery = updQuery + "PDATA1 = 'Asynchronous', ";

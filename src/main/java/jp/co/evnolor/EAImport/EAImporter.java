@@ -45,7 +45,6 @@ public class EAImporter {
             logger.logIfEnabled("ERR_FAILED_OPEN_ASTA", true);
         }
         catch (Exception e) {
-            e.getLocalizedMessage();
             e.printStackTrace();
             logger.logIfEnabled("ERR_GENERAL", true);
         }

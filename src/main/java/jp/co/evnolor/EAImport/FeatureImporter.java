@@ -41,7 +41,6 @@ public final class FeatureImporter implements ImportVisitor
     @Override
     public final void visitDiagram(IDiagram diagram) 
     {
-    	return;
     }
  
     
@@ -163,7 +162,7 @@ public final class FeatureImporter implements ImportVisitor
             eaAttrTag.SetValue(umlTag.getValue());
             eaAttrTag.Update();
         }
-    };
+    }
 
 
 	/**
@@ -261,6 +260,5 @@ public final class FeatureImporter implements ImportVisitor
 	        methodTag.SetValue(tag.getValue());
 	        methodTag.Update();
 	    }
-		return;
 	}
 }

@@ -59,12 +59,11 @@ public final class Logger
     /**
      * Needs both "/d" and level 2.
      */
-    public final void trace(String zstrFormat)
+    public final void trace(String format)
     {
         if(debugLevel >= 2 && debugEnabled)
         {
-            printLocalized(zstrFormat, "");
-            return;
+            printLocalized(format, "");
         }
     }
 

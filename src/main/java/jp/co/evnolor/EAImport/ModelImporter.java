@@ -102,7 +102,6 @@ public class ModelImporter implements ImportVisitor {
 			messagePos.setLocation(0, ySpace + SparxDiagramExporter.getDiagramOrigin(sDiagram).getY());
 			logger.trace(SparxDiagramExporter.getDiagramOrigin(sDiagram).toString());
 			ILinkPresentation message = null;
-			double y;
 
 			// Messages are visited in ascending order of their first point's Y. Each call asks for
 			// the first message strictly below the last one, so only one of several messages at
@@ -110,8 +109,7 @@ public class ModelImporter implements ImportVisitor {
 			while ((message = getNextMessage(sDiagram, newY)) != null) {
 
 				// Create the message
-				y = message.getPoints()[0].getY();
-				newY = y;
+				newY = message.getPoints()[0].getY();
 				IMessage iMessage = (IMessage) message.getModel();
 				logger.log("Message: " + iMessage.getName());
 				// Get the source object ID
@@ -121,7 +119,7 @@ public class ModelImporter implements ImportVisitor {
 				// Message ends if source or target are null
 				if (sourceID == 0) {
 					// When the message end has no element ID, fall back to an ID registered under
-					// the message ID plus "Source". Line 128 does the same with "Target".
+					// the message ID plus "Source". The target below does the same with "Target".
 					sourceID = utils.getElementIdByKey(iMessage.getId() + "Source");
 					if (sourceID == 0) {
 						// Cannot determine source, so continue
@@ -711,7 +709,7 @@ public class ModelImporter implements ImportVisitor {
 				if (guid.isEmpty()) {
 					// Create a new Trigger element
 					Element element = null;
-					org.sparx.Package package1 = null;
+					org.sparx.Package eaPackage = null;
 					Diagram eaDiagram = repository.GetDiagramByID(utils.getDiagramId(diagram));
 					if (eaDiagram == null) {
 						// Without the EA diagram there is nowhere to create the trigger, so no
@@ -721,8 +719,8 @@ public class ModelImporter implements ImportVisitor {
 						// A diagram with no parent element gets its trigger in its package.
 						// Otherwise the trigger goes under the parent element.
 						if (eaDiagram.GetParentID() == 0) {
-							package1 = repository.GetPackageByID(eaDiagram.GetPackageID());
-							element = (Element) package1.GetElements().AddNew(transition.getEvent(), "Trigger");
+							eaPackage = repository.GetPackageByID(eaDiagram.GetPackageID());
+							element = (Element) eaPackage.GetElements().AddNew(transition.getEvent(), "Trigger");
 						} else {
 							Element parent = repository.GetElementByID(eaDiagram.GetParentID());
 							element = (Element) parent.GetElements().AddNew(transition.getEvent(), "Trigger");
@@ -820,23 +818,22 @@ public class ModelImporter implements ImportVisitor {
 			if (!exportedLinks.contains(link.getID())) {
 				String type = "";
 				// Get the link type
-				IPresentation test = link;
 				// If model is not null
-				if (test.getModel() != null) {
+				if (link.getModel() != null) {
 					// If association
-					if (test.getModel() instanceof IAssociation) {
+					if (link.getModel() instanceof IAssociation) {
 						type = "Association";
 						// If dependency
-					} else if (test.getModel() instanceof IDependency) {
+					} else if (link.getModel() instanceof IDependency) {
 						type = "Dependency";
 						// If realization
-					} else if (test.getModel() instanceof IRealization) {
+					} else if (link.getModel() instanceof IRealization) {
 						type = "Realization";
 					}
 				}
 				// Otherwise determine the type from the presentation
 				if (type.equals("")) {
-					switch (test.getType()) {
+					switch (link.getType()) {
 					// Links converted to object links
 					case "LifelineLink":
 					case "Link":
@@ -850,7 +847,7 @@ public class ModelImporter implements ImportVisitor {
 						break;
 					// Do nothing
 					default:
-						logger.log("Unknown LinkType: " + test.getType());
+						logger.log("Unknown LinkType: " + link.getType());
 						break;
 					}
 				}

@@ -224,12 +224,12 @@ public final class SparxDiagramExporter {
      * Only the first stereotype is checked.
      */
     public static boolean hasActorStereotype(IClass element) {
-        String[] str = element.getStereotypes();
-        if (str.length == 0) {
+        String[] stereotypes = element.getStereotypes();
+        if (stereotypes.length == 0) {
             return false;
         }
         
-        if (str[0].equals("actor")) {
+        if (stereotypes[0].equals("actor")) {
             return true;
         }
         
@@ -501,8 +501,7 @@ public final class SparxDiagramExporter {
         // PDATA1 gets the id of the referenced sequence diagram, which must already be registered;
         // otherwise nothing is written.
         if (elem instanceof IInteractionUse) {
-            int diagramId;
-            diagramId = this.getDiagramId(((IInteractionUse)elem).getSequenceDiagram());
+            int diagramId = this.getDiagramId(((IInteractionUse)elem).getSequenceDiagram());
             if (diagramId != 0) {
                 this.repository.Execute("UPDATE t_object SET PDATA1 = '" + diagramId + "'" +
                                         " WHERE Object_ID = " + newObj.GetElementID());
@@ -565,10 +564,10 @@ public final class SparxDiagramExporter {
     public static void copyTaggedValues(INamedElement elem, Element newObj) {
         
         for (ITaggedValue taggedValue : elem.getTaggedValues()) {
-            TaggedValue tgvacla = (TaggedValue)newObj.GetTaggedValues().AddNew("", "");
-            tgvacla.SetName(taggedValue.getKey());
-            tgvacla.SetValue(taggedValue.getValue());
-            tgvacla.Update();
+            TaggedValue eaTag = (TaggedValue)newObj.GetTaggedValues().AddNew("", "");
+            eaTag.SetName(taggedValue.getKey());
+            eaTag.SetValue(taggedValue.getValue());
+            eaTag.Update();
         }
     }
 
@@ -581,10 +580,10 @@ public final class SparxDiagramExporter {
         String sourceText = "";
         
         for (ITaggedValue taggedValue : elem.getTaggedValues()) {
-            ConnectorTag tgvacla = (ConnectorTag)newObj.GetTaggedValues().AddNew("", "");
-            tgvacla.SetName(taggedValue.getKey());
-            tgvacla.SetValue(taggedValue.getValue());
-            tgvacla.Update();
+            ConnectorTag eaTag = (ConnectorTag)newObj.GetTaggedValues().AddNew("", "");
+            eaTag.SetName(taggedValue.getKey());
+            eaTag.SetValue(taggedValue.getValue());
+            eaTag.Update();
             
             if (taggedValue.getKey().equals("jude.multi_language.alias1")) {
                 sourceText = taggedValue.getValue();
@@ -727,10 +726,10 @@ public final class SparxDiagramExporter {
                                     for (short i=0; i<m.GetParameters().GetCount(); i++) {
                                         
                                         Parameter param = (Parameter)m.GetParameters().GetAt(i);
-                                        IParameter param2 = paramArray[i];
+                                        IParameter umlParameter = paramArray[i];
                                         
-                                        if (!param.GetName().equals(param2.getName()) ||
-                                            !param.GetType().equals(param2.getTypeExpression())) {
+                                        if (!param.GetName().equals(umlParameter.getName()) ||
+                                            !param.GetType().equals(umlParameter.getTypeExpression())) {
                                             isValidMethod = false;
                                             break;
                                         }
