@@ -28,14 +28,14 @@ import org.sparx.Repository;
 public final class DiagramConnectorWriter implements ImportVisitor
 {
   private Repository repository;
-  private SparxDiagramExporter mapper;
+  private SparxDiagramExporter idMapper;
   private Logger logger;
 
 
   public DiagramConnectorWriter(Repository repository)
   {
     this.repository = repository;
-    mapper = SparxDiagramExporter.getInstance();
+    idMapper = SparxDiagramExporter.getInstance();
     logger = Logger.getInstance();
   }
 
@@ -73,7 +73,7 @@ public final class DiagramConnectorWriter implements ImportVisitor
     Diagram eaDiagram;
 
     // get the ea interface object of diagram
-    int diagramId = mapper.getDiagramId(jDiagram);
+    int diagramId = idMapper.getDiagramId(jDiagram);
     if ((eaDiagram = repository.GetDiagramByID(diagramId)) == null) {
       return;
     }
@@ -87,7 +87,7 @@ public final class DiagramConnectorWriter implements ImportVisitor
     int connectorId;
     if (jConnector == null)
     {
-      connectorId = mapper.getLinkIdByPresentation(linkPresentation);
+      connectorId = idMapper.getLinkIdByPresentation(linkPresentation);
 
       // Note anchors have no model, so they are reversed here by presentation type.
       if (linkPresentation.getType().equals("NoteAnchor")){
@@ -96,7 +96,7 @@ public final class DiagramConnectorWriter implements ImportVisitor
     }
     else
     {
-      connectorId = mapper.getLinkId(jConnector);
+      connectorId = idMapper.getLinkId(jConnector);
 
       // if the connector is dependency, reverse end
       if (jConnector instanceof IDependency)
@@ -307,8 +307,8 @@ public final class DiagramConnectorWriter implements ImportVisitor
           this.logger.log("Message:" + message.getName());
 
           // get the element ids of the source and the target
-          int SourceObjId = mapper.getElementId(message.getSource());
-          int TargetObjId = mapper.getElementId(message.getTarget());
+          int SourceObjId = idMapper.getElementId(message.getSource());
+          int TargetObjId = idMapper.getElementId(message.getTarget());
 
           // if either SourceObjId or TargetObjId is zero, skip adding the communication message
           if (SourceObjId == 0){
@@ -354,7 +354,7 @@ public final class DiagramConnectorWriter implements ImportVisitor
           connector.SetSupplierID(TargetObjId);
 
           // set the owning diagram
-          connector.SetDiagramID(mapper.getDiagramId(communicationDiagram));
+          connector.SetDiagramID(idMapper.getDiagramId(communicationDiagram));
 
           // set the direction
           connector.SetDirection("Source -> Destination");
@@ -366,7 +366,7 @@ public final class DiagramConnectorWriter implements ImportVisitor
           connector.Update();
 
           // apply the message signature and get the PDATA2 value
-          String PDATA2 = mapper.applyMessageSignature(message, connector);
+          String PDATA2 = idMapper.applyMessageSignature(message, connector);
 
           // make sql query string
           // Single quotes are doubled to keep the text a valid SQL literal.

@@ -50,8 +50,8 @@ public class ModelImporter implements ImportVisitor {
 
 	// Repository
 	private Repository repository;
-	// EA exporter
-	private SparxDiagramExporter utils;
+	// Contains Element, link and Diagram mapping
+	private SparxDiagramExporter idMapper;
 	// Logger
 	private Logger logger;
 	// Track exports (avoid creating duplicates)
@@ -65,7 +65,7 @@ public class ModelImporter implements ImportVisitor {
 	 */
 	public ModelImporter(Repository repositoryParam) {
 		repository = repositoryParam;
-		utils = SparxDiagramExporter.getInstance();
+		idMapper = SparxDiagramExporter.getInstance();
 		logger = Logger.getInstance();
 		// Triggers are keyed by event name for the whole life of this importer, so they are shared
 		// across state machine diagrams.
@@ -113,14 +113,14 @@ public class ModelImporter implements ImportVisitor {
 				IMessage iMessage = (IMessage) message.getModel();
 				logger.log("Message: " + iMessage.getName());
 				// Get the source object ID
-				int sourceID = utils.getElementId(iMessage.getSource());
+				int sourceID = idMapper.getElementId(iMessage.getSource());
 				// Get target object ID
-				int targetID = utils.getElementId(iMessage.getTarget());
+				int targetID = idMapper.getElementId(iMessage.getTarget());
 				// Message ends if source or target are null
 				if (sourceID == 0) {
 					// When the message end has no element ID, fall back to an ID registered under
 					// the message ID plus "Source". The target below does the same with "Target".
-					sourceID = utils.getElementIdByKey(iMessage.getId() + "Source");
+					sourceID = idMapper.getElementIdByKey(iMessage.getId() + "Source");
 					if (sourceID == 0) {
 						// Cannot determine source, so continue
 						logger.logFormatted("WARN_NOTFOUND_SOURCE", sDiagram.getName(), true);
@@ -131,7 +131,7 @@ public class ModelImporter implements ImportVisitor {
 					}
 				}
 				if (targetID == 0) {
-					targetID = utils.getElementIdByKey(iMessage.getId() + "Target");
+					targetID = idMapper.getElementIdByKey(iMessage.getId() + "Target");
 					if (targetID == 0) {
 						// Cannot determine target, so continue
 						logger.logFormatted("WARN_NOTFOUND_TARGET", sDiagram.getName(), true);
@@ -147,7 +147,7 @@ public class ModelImporter implements ImportVisitor {
 				connector.SetClientID(sourceID);
 				connector.SetSupplierID(targetID);
 				// Set owner diagram
-				connector.SetDiagramID(utils.getDiagramId(sDiagram));
+				connector.SetDiagramID(idMapper.getDiagramId(sDiagram));
 				// Set direction
 				connector.SetDirection("Source -> Destination");
 				// Detect creation/destruction messages
@@ -169,9 +169,9 @@ public class ModelImporter implements ImportVisitor {
 				// Update connector
 				connector.Update();
 				// Register this connector
-				utils.registerLinkId(iMessage.getId(), connector.GetConnectorID());
+				idMapper.registerLinkId(iMessage.getId(), connector.GetConnectorID());
 				// Set Sparx-style message signature
-				String signature = utils.applyMessageSignature(iMessage, connector);
+				String signature = idMapper.applyMessageSignature(iMessage, connector);
 				// Set PDATA2 and append
 				String sql = "PDATA2 = '" + signature.replace("'", "''") + "', ";
 
@@ -244,7 +244,7 @@ public class ModelImporter implements ImportVisitor {
 	public final void visitClass(IClass iClass, int parentID) {
 
 		// Get the ID of this element
-		int elementID = utils.getElementId(iClass);
+		int elementID = idMapper.getElementId(iClass);
 		// If ID is 0, this Element does not exist in EA
 		if (elementID == 0) {
 			return;
@@ -267,7 +267,7 @@ public class ModelImporter implements ImportVisitor {
 	public final void visitPackage(IPackage iPackage) {
 
 		// Get the ID of this element
-		int elementID = utils.getElementId(iPackage);
+		int elementID = idMapper.getElementId(iPackage);
 		// If ID is 0, this Element does not exist in EA
 		if (elementID == 0) {
 			return;
@@ -324,7 +324,7 @@ public class ModelImporter implements ImportVisitor {
 					// Set stereotypes
 					connector.SetStereotypeEx(new StereotypeList(association.getStereotypes()).toString());
 					// Export notes
-					connector.SetNotes(utils.formatNotes(association.getDefinition(), true));
+					connector.SetNotes(idMapper.formatNotes(association.getDefinition(), true));
 					// Handle navigation
 					IAttribute client = null;
 					IAttribute supplier;
@@ -345,7 +345,7 @@ public class ModelImporter implements ImportVisitor {
 						}
 					}
 					// Get the IDs
-					clientID = utils.getElementId(client.getType());
+					clientID = idMapper.getElementId(client.getType());
 					if (clientID == 0) {
 						logger.log("clientID == 0");
 						continue;
@@ -353,7 +353,7 @@ public class ModelImporter implements ImportVisitor {
 					connector.SetClientID(clientID);
 					setEndProperties(connector.GetClientEnd(), client);
 					// Supplier
-					supplierID = utils.getElementId(supplier.getType());
+					supplierID = idMapper.getElementId(supplier.getType());
 					if (supplierID == 0) {
 						logger.log("supplierID == 0");
 						continue;
@@ -395,11 +395,11 @@ public class ModelImporter implements ImportVisitor {
 					connector.Update();
 
 					// Register this connector's ID
-					utils.registerLinkId(association.getId(), connector.GetConnectorID());
+					idMapper.registerLinkId(association.getId(), connector.GetConnectorID());
 
 					// If we have a link class attached to the association
 					if (association instanceof IClass) {
-						int classID = utils.getElementId(association);
+						int classID = idMapper.getElementId(association);
 						if (classID == 0) {
 							continue;
 						}
@@ -545,7 +545,7 @@ public class ModelImporter implements ImportVisitor {
 			return;
 		}
 		// Ensure that the supplier exists
-		int supplierID = utils.getElementId(supplier);
+		int supplierID = idMapper.getElementId(supplier);
 		if (supplierID == 0) {
 			return;
 		}
@@ -554,7 +554,7 @@ public class ModelImporter implements ImportVisitor {
 		// Set properties
 		connector.SetClientID(client.GetElementID());
 		connector.SetDirection("Source -> Destination");
-		connector.SetSupplierID(utils.getElementId(supplier));
+		connector.SetSupplierID(idMapper.getElementId(supplier));
 		// Update connector
 		connector.Update();
 		// Set stereotype rule
@@ -575,14 +575,14 @@ public class ModelImporter implements ImportVisitor {
 			connector.SetSubtype(subType);
 		}
 		// Notes
-		connector.SetNotes(utils.formatNotes(source.getDefinition(), true));
+		connector.SetNotes(idMapper.formatNotes(source.getDefinition(), true));
 		// Copy externaly defined elements
 		connector.SetAlias(SparxDiagramExporter.copyConnectorTags(source, connector));
 		// Commit
 		connector.Update();
 
 		// Register this connector
-		utils.registerLinkId(source.getId(), connector.GetConnectorID());
+		idMapper.registerLinkId(source.getId(), connector.GetConnectorID());
 		// Handle Constraints
 		exportConstraints(source, connector);
 	}
@@ -603,7 +603,7 @@ public class ModelImporter implements ImportVisitor {
 			// Set the name
 			conn.SetName(constraint.getName());
 			// Export the expression
-			conn.SetNotes(utils.formatNotes(constraint.getSpecification(), false));
+			conn.SetNotes(idMapper.formatNotes(constraint.getSpecification(), false));
 			// Set type (always invariant for JUDE)
 			conn.SetType(Messages.localize("EA_INVARIANT"));
 			// Commit the constraint
@@ -624,8 +624,8 @@ public class ModelImporter implements ImportVisitor {
 		IFlow[] flows = activity.getFlows();
 		for (IFlow flow : flows) {
 			// Get source and target IDs
-			int sourceID = utils.getElementId(flow.getSource());
-			int targetID = utils.getElementId(flow.getTarget());
+			int sourceID = idMapper.getElementId(flow.getSource());
+			int targetID = idMapper.getElementId(flow.getTarget());
 			// Get the source element
 			Element source = repository.GetElementByID(sourceID);
 			// If element is not ready for connection, skip it
@@ -649,7 +649,7 @@ public class ModelImporter implements ImportVisitor {
 			// Commit
 			connector.Update();
 			// Register this connector
-			utils.registerLinkId(flow.getId(), connector.GetConnectorID());
+			idMapper.registerLinkId(flow.getId(), connector.GetConnectorID());
 			// Import item tags
 			SparxDiagramExporter.copyConnectorTags(flow, connector);
 		}
@@ -670,8 +670,8 @@ public class ModelImporter implements ImportVisitor {
 		// For each transition
 		for (ITransition transition : transitions) {
 			// Get source and target IDs
-			int sourceID = utils.getElementId(transition.getSource());
-			int targetID = utils.getElementId(transition.getTarget());
+			int sourceID = idMapper.getElementId(transition.getSource());
+			int targetID = idMapper.getElementId(transition.getTarget());
 			// Skip if IDs are 0
 			if (sourceID == 0 || targetID == 0) {
 				continue;
@@ -697,7 +697,7 @@ public class ModelImporter implements ImportVisitor {
 			// Commit
 			connector.Update();
 			// Register this connector
-			utils.registerLinkId(transition.getId(), connector.GetConnectorID());
+			idMapper.registerLinkId(transition.getId(), connector.GetConnectorID());
 			// Copy tags
 			SparxDiagramExporter.copyConnectorTags(transition, connector);
 			// Handle relationship trigger
@@ -710,7 +710,7 @@ public class ModelImporter implements ImportVisitor {
 					// Create a new Trigger element
 					Element element = null;
 					org.sparx.Package eaPackage = null;
-					Diagram eaDiagram = repository.GetDiagramByID(utils.getDiagramId(diagram));
+					Diagram eaDiagram = repository.GetDiagramByID(idMapper.getDiagramId(diagram));
 					if (eaDiagram == null) {
 						// Without the EA diagram there is nowhere to create the trigger, so no
 						// xref row is written.
@@ -858,17 +858,17 @@ public class ModelImporter implements ImportVisitor {
 				}
 
 				// Get the IDs
-				int sourceID = utils.getElementIdForPresentation(link.getSourceEnd());
+				int sourceID = idMapper.getElementIdForPresentation(link.getSourceEnd());
 				if (sourceID == 0) {
 					continue;
 				}
-				int targetID = utils.getElementIdForPresentation(link.getTargetEnd());
+				int targetID = idMapper.getElementIdForPresentation(link.getTargetEnd());
 				if (targetID == 0) {
 					int noteID;
 					// Special case if a note
 					if (type.equals("NoteLink")) {
 						// If able to locate note
-						noteID = utils.getLinkId(link.getTargetEnd().getModel());
+						noteID = idMapper.getLinkId(link.getTargetEnd().getModel());
 						if (noteID != 0) {
 							exportedLinks.addAll(exportNoteAnchors(currentNode));
 						}
@@ -907,9 +907,9 @@ public class ModelImporter implements ImportVisitor {
 
 				// Register this connector
 				if (link.getModel() != null) {
-					utils.registerLinkId(link.getModel().getId(), connector.GetConnectorID());
+					idMapper.registerLinkId(link.getModel().getId(), connector.GetConnectorID());
 				} else {
-					utils.registerLinkId(link.getID(), connector.GetConnectorID());
+					idMapper.registerLinkId(link.getID(), connector.GetConnectorID());
 				}
 			}
 
@@ -936,7 +936,7 @@ public class ModelImporter implements ImportVisitor {
 
 		for (ILinkPresentation note : currentNode.getLinks()) {
 			if (note.getType().equals("NoteAnchor")) {
-				connectorID = utils.getLinkId(note.getTargetEnd().getModel());
+				connectorID = idMapper.getLinkId(note.getTargetEnd().getModel());
 				if (connectorID != 0) {
 					// Each resolved anchor adds one numbered entry. Anchors to connectors 12 and
 					// 15 give "idref1=12;idref2=15;". The count only grows on a match.
@@ -949,7 +949,7 @@ public class ModelImporter implements ImportVisitor {
 		}
 
 		// Get current element and update it
-		int owningID = utils.getElementIdForPresentation(currentNode);
+		int owningID = idMapper.getElementIdForPresentation(currentNode);
 		// The idref list is returned even when the owning node has no element ID. In that case
 		// nothing is written.
 		if (owningID != 0) {
